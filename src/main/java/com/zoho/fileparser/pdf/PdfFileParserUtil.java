@@ -312,9 +312,7 @@ public class PdfFileParserUtil
 
                             // Only cell text counts toward maxFileSize. Separators, quoting and
                             // line breaks do not.
-                            long dataSize = cellData.getBytes(StandardCharsets.UTF_8).length;
-
-                            bytesWritten += dataSize;
+                            bytesWritten += cellData.getBytes(StandardCharsets.UTF_8).length;
                         }
                     }
 
